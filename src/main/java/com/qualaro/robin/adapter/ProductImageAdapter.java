@@ -268,15 +268,15 @@ public class ProductImageAdapter extends PagerAdapter {
                 imageUrl = extraImages.get(imageNo).url;
             }
 
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a_4).priority(Priority.HIGH).i().j();
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
             // Only the text after the last dot is checked, so "a.gif?w=2" counts as a GIF. A URL
             // with no dot makes substring(-1) throw, and the dialog is not shown.
             if (imageUrl.substring(imageUrl.lastIndexOf(".")).contains(".gif")) {
                 imageViewGif.setVisibility(View.VISIBLE);
-                Glide.with(context).h().load(imageUrl).into(imageViewGif);
+                Glide.with(context).asGif().load(imageUrl).into(imageViewGif);
             } else {
                 imageViewGif.setVisibility(View.GONE);
-                Glide.with(context).load(imageUrl).apply(options).z0(new RequestListener<Drawable>() {
+                Glide.with(context).load(imageUrl).apply(options).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         return false;
@@ -359,16 +359,16 @@ public class ProductImageAdapter extends PagerAdapter {
             // If the URL has no dot, substring(-1) throws and the catch repeats the load, checking
             // the whole URL for ".gif". A null URL throws again there and reaches the outer catch.
             try {
-                RequestOptions options = new RequestOptions().override(imageWidth, this.referenceWidth).d().X(bitmapDrawable).diskCacheStrategy(DiskCacheStrategy.a_4).priority(Priority.HIGH).i().j();
+                RequestOptions options = new RequestOptions().override(imageWidth, this.referenceWidth).centerCrop().placeholder(bitmapDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                 if (productImageUrl.substring(productImageUrl.lastIndexOf(".")).contains(".gif")) {
-                    Glide.with(this.context).h().load(productImageUrl).into(productImage);
+                    Glide.with(this.context).asGif().load(productImageUrl).into(productImage);
                 } else {
                     Glide.with(this.context).load(productImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(productImage);
                 }
             } catch (Exception e) {
-                RequestOptions options = new RequestOptions().override(imageWidth, this.referenceWidth).d().X(bitmapDrawable).diskCacheStrategy(DiskCacheStrategy.a_4).priority(Priority.HIGH).i().j();
+                RequestOptions options = new RequestOptions().override(imageWidth, this.referenceWidth).centerCrop().placeholder(bitmapDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                 if (productImageUrl.contains(".gif")) {
-                    Glide.with(this.context).h().load(productImageUrl).into(productImage);
+                    Glide.with(this.context).asGif().load(productImageUrl).into(productImage);
                 } else {
                     Glide.with(this.context).load(productImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(productImage);
                 }
