@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.quicktwoship.R;
 import com.qualaro.utils.UiUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,11 +164,9 @@ public class ProductDetailsActivityTest {
     private String png(String name, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(8, 10, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file).toString();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return write(name, out.toByteArray());
     }
 
     private String write(String name, byte[] bytes) throws IOException {
