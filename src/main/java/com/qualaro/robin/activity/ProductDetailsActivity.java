@@ -26,6 +26,7 @@ public class ProductDetailsActivity extends Activity implements ProductImageAdap
     /** The height of a product image at the screen's width: product images are 4:5. */
     public static float productImageHeight;
     private HashMap<Integer, PlayerView> playerViews = new HashMap<>();
+    private ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class ProductDetailsActivity extends Activity implements ProductImageAdap
         productImageHeight = getResources().getDisplayMetrics().widthPixels * 5 / 4f;
         ProductImageAdapter adapter = new ProductImageAdapter(this, product, product.getExtraImages(), productJson);
         adapter.setPlayerListener(this);
-        ViewPager pager = new ViewPager(this);
+        pager = new ViewPager(this);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -69,8 +70,10 @@ public class ProductDetailsActivity extends Activity implements ProductImageAdap
 
     @Override
     protected void onDestroy() {
-        for (PlayerView playerView : playerViews.values()) {
-            playerView.getPlayer().release();
+        // Destroys every page still held, which releases its player. A screen that finished in
+        // onCreate has no pager.
+        if (pager != null) {
+            pager.setAdapter(null);
         }
         super.onDestroy();
     }

@@ -300,9 +300,10 @@ public class ProductImageAdapter extends PagerAdapter {
     }
 
     /**
-     * Each page gets its own SimpleExoPlayer. The overlay starts hidden and is shown only when
-     * video is enabled and VideoUtils.hasVideo accepts this position's alt text. Past the end of
-     * product.extraImages the alt text stays empty.
+     * Each page gets its own SimpleExoPlayer, kept as the page's tag until destroyItem releases it.
+     * The overlay starts hidden and is shown only when video is enabled and VideoUtils.hasVideo
+     * accepts this position's alt text. Past the end of product.extraImages the alt text stays
+     * empty.
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -312,6 +313,7 @@ public class ProductImageAdapter extends PagerAdapter {
         final ImageView videoOverlayImageView = viewLayout.findViewById(R.id.video_overlay_image);
         final ImageView imgVideoOverlay = viewLayout.findViewById(R.id.video_overlay_image);
         final SimpleExoPlayer player = new SimpleExoPlayer.Builder(this.context).build();
+        viewLayout.setTag(player);
         final PlayerView playerView = viewLayout.findViewById(R.id.player_view);
         final CustomFrameLayoutAspectRatio aspectRatioLayout = viewLayout.findViewById(R.id.aspectratiolayout);
         final ImageView refreshImage = viewLayout.findViewById(R.id.refresh_image);
@@ -408,6 +410,8 @@ public class ProductImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        ((SimpleExoPlayer) ((RelativeLayout) object).getTag()).release();
+        playerViews.values().remove(((RelativeLayout) object).findViewById(R.id.player_view));
         ((ViewPager) container).removeView((RelativeLayout) object);
     }
 

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.core.model.AppFeatures;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.quicktwoship.R;
@@ -89,10 +90,10 @@ public class ProductDetailsActivityTest {
     }
 
     @Test
-    public void directVideoPlaysInlinePausesOnPageChangeOrScreenPauseAndResumesOnRefresh() throws IOException {
+    public void directVideoPlaysInlinePausesOnPageChangeOrScreenPauseAndResumesOnRefresh() throws Exception {
         String video = write("clip.mp4", new byte[0]);
         start("{\"extraImages\":[{\"url\":\"" + png("a.png", Color.RED) + "\",\"altString\":\"Video\",\"video_src\":\"" + video
-                + "\"},{\"url\":\"" + png("b.png", Color.BLUE) + "\"}]}");
+                + "\"},{\"url\":\"" + png("b.png", Color.BLUE) + "\"},{\"url\":\"" + png("c.png", Color.GREEN) + "\"}]}");
         View page = pager.getChildAt(0);
         View overlay = page.findViewById(R.id.video_overlay_image);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -121,6 +122,13 @@ public class ProductDetailsActivityTest {
 
         controller.pause();
         assertFalse(player.getPlayWhenReady());
+
+        // Two pages on, the video's page is destroyed and its player released.
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread playback = ((ExoPlayer) player).getPlaybackLooper().getThread();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 
     @Test
