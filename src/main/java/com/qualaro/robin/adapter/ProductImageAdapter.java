@@ -64,7 +64,7 @@ public class ProductImageAdapter extends PagerAdapter {
      * Set once in the constructor from ProductDetailsActivity.productImageHeight. It is used as
      * the image load height and as the numerator of the video aspect ratio.
      */
-    private int referenceWidth = 0;
+    private int imageHeight = 0;
     private JSONObject productJson;
     /**
      * Set only through setCurrentPosition. loadMedia and showFallback pick their entry by this
@@ -89,7 +89,7 @@ public class ProductImageAdapter extends PagerAdapter {
         this.defaultImageUrl = product.getImageUrl();
         this.extraImages = extraImages;
         this.productJson = productJson;
-        referenceWidth = (int) ProductDetailsActivity.productImageHeight;
+        imageHeight = (int) ProductDetailsActivity.productImageHeight;
         playerViews = new HashMap<>();
     }
 
@@ -278,11 +278,11 @@ public class ProductImageAdapter extends PagerAdapter {
                 imageViewGif.setVisibility(View.GONE);
                 Glide.with(context).load(imageUrl).apply(options).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         imageView.setImageBitmap(UiUtils.drawableToBitmap(resource));
                         return false;
                     }
@@ -346,7 +346,7 @@ public class ProductImageAdapter extends PagerAdapter {
         });
 
         try {
-            Drawable bitmapDrawable = UiUtils.getPlaceholderDrawable(context, true);
+            Drawable placeholderDrawable = UiUtils.getPlaceholderDrawable(context, true);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -361,14 +361,14 @@ public class ProductImageAdapter extends PagerAdapter {
             // If the URL has no dot, substring(-1) throws and the catch repeats the load, checking
             // the whole URL for ".gif". A null URL throws again there and reaches the outer catch.
             try {
-                RequestOptions options = new RequestOptions().override(imageWidth, this.referenceWidth).centerCrop().placeholder(bitmapDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
+                RequestOptions options = new RequestOptions().override(imageWidth, this.imageHeight).centerCrop().placeholder(placeholderDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                 if (productImageUrl.substring(productImageUrl.lastIndexOf(".")).contains(".gif")) {
                     Glide.with(this.context).asGif().load(productImageUrl).into(productImage);
                 } else {
                     Glide.with(this.context).load(productImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(productImage);
                 }
             } catch (Exception e) {
-                RequestOptions options = new RequestOptions().override(imageWidth, this.referenceWidth).centerCrop().placeholder(bitmapDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
+                RequestOptions options = new RequestOptions().override(imageWidth, this.imageHeight).centerCrop().placeholder(placeholderDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                 if (productImageUrl.contains(".gif")) {
                     Glide.with(this.context).asGif().load(productImageUrl).into(productImage);
                 } else {
@@ -395,17 +395,17 @@ public class ProductImageAdapter extends PagerAdapter {
         // Get the width of Screen.
         int width = metrics.widthPixels;
 
-        // Reference height over screen width. For example, 1350 / 1080 gives 1.25.
-        aspectRatio = (float) referenceWidth / width;
+        // Image height over screen width. For example, 1350 / 1080 gives 1.25.
+        aspectRatio = (float) imageHeight / width;
         return aspectRatio;
     }
 
 
     @Override
-    public boolean isViewFromObject(View arg0, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages must have a RelativeLayout root, since this cast and the one in destroyItem throw
         // otherwise.
-        return arg0 == ((RelativeLayout) object);
+        return view == ((RelativeLayout) object);
     }
 
     @Override
