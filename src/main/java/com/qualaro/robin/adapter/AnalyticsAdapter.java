@@ -58,8 +58,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         FontTextView countView;
         public AnalyticsViewHolder(View itemView) {
             super(itemView);
-            labelView = (FontTextView) itemView.findViewById(R.id.tvProductName);
-            countView = (FontTextView) itemView.findViewById(R.id.tvProductCount);
+            labelView = itemView.findViewById(R.id.tvProductName);
+            countView = itemView.findViewById(R.id.tvProductCount);
 
         }
     }

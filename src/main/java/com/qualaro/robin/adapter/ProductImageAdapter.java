@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import app.core.model.AppConstants;
 import app.core.model.AppFeatures;
@@ -289,7 +288,7 @@ public class ProductImageAdapter extends PagerAdapter {
                 }).into(imageView);
             }
 
-            ((ImageView) dialog.findViewById(R.id.close_img)).setOnClickListener((v) -> {
+            dialog.findViewById(R.id.close_img).setOnClickListener((v) -> {
                 dialog.dismiss();
             });
             dialog.show();
@@ -309,9 +308,7 @@ public class ProductImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View viewLayout = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_product_images, container, false);
         final ImageView productImage = viewLayout.findViewById(R.id.product_image);
-        final ImageView imgPImage = viewLayout.findViewById(R.id.product_image);
         final ImageView videoOverlayImageView = viewLayout.findViewById(R.id.video_overlay_image);
-        final ImageView imgVideoOverlay = viewLayout.findViewById(R.id.video_overlay_image);
         final SimpleExoPlayer player = new SimpleExoPlayer.Builder(this.context).build();
         viewLayout.setTag(player);
         final PlayerView playerView = viewLayout.findViewById(R.id.player_view);
@@ -327,7 +324,7 @@ public class ProductImageAdapter extends PagerAdapter {
                     altText = product.extraImages.get(position).altString;
                 }
                 if (VideoUtils.hasVideo(altText)) {
-                    VideoUtils.showVideoOverlay(productJson, imgVideoOverlay, context, product, altText);
+                    VideoUtils.showVideoOverlay(productJson, videoOverlayImageView, context, product, altText);
                 }
 
             } catch (Exception e) {
@@ -341,7 +338,7 @@ public class ProductImageAdapter extends PagerAdapter {
 
         // A copy is needed because the lambda can only capture an effectively final local.
         String finalAltText = altText;
-        imgVideoOverlay.setOnClickListener((view) -> {
+        videoOverlayImageView.setOnClickListener((view) -> {
             loadMedia(finalAltText, productImage, aspectRatioLayout, videoOverlayImageView, playerView, player, refreshImage, view);
         });
 
@@ -381,38 +378,31 @@ public class ProductImageAdapter extends PagerAdapter {
             MyApplicationKt.recordException(e, false);
             e.printStackTrace();
         }
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
         return viewLayout;
     }
 
     float getVideoAspectRatio() {
-        float aspectRatio = 0;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-
-        // Get the height of Screen.
-        int height = metrics.heightPixels;
 
         // Get the width of Screen.
         int width = metrics.widthPixels;
 
         // Image height over screen width. For example, 1350 / 1080 gives 1.25.
-        aspectRatio = (float) imageHeight / width;
-        return aspectRatio;
+        return (float) imageHeight / width;
     }
 
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages must have a RelativeLayout root, since this cast and the one in destroyItem throw
-        // otherwise.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((SimpleExoPlayer) ((RelativeLayout) object).getTag()).release();
         playerViews.values().remove(((RelativeLayout) object).findViewById(R.id.player_view));
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
     }
 
     @Override
