@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -249,13 +250,13 @@ public class ProductImageAdapter extends PagerAdapter {
     private void showZoomDialog(int imageNo) {
         try {
             final Dialog dialog = new Dialog(this.context, android.R.style.Theme_Translucent_NoTitleBar);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.popup_layout);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
 
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().addFlags(4);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.gravity = Gravity.CENTER;
 
