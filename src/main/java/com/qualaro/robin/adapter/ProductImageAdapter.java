@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
@@ -401,9 +400,10 @@ public class ProductImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((SimpleExoPlayer) ((RelativeLayout) object).getTag()).release();
-        playerViews.values().remove(((RelativeLayout) object).findViewById(R.id.player_view));
-        container.removeView((RelativeLayout) object);
+        View page = (View) object;
+        ((SimpleExoPlayer) page.getTag()).release();
+        playerViews.values().remove(page.findViewById(R.id.player_view));
+        container.removeView(page);
     }
 
     @Override
